@@ -1,0 +1,128 @@
+package com.ixletia.workflow.rest.action;
+
+import com.ixletia.workflow.exception.WorkflowException;
+import com.ixletia.workflow.rest.RemoteRuntimeEngineWrapper;
+import com.ixletia.workflow.util.VariablesConverter;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.kie.api.runtime.KieSession;
+import org.kie.api.runtime.process.ProcessInstance;
+
+public class ProcessAction extends BaseAction {
+
+	public ProcessAction(RemoteRuntimeEngineWrapper wrapper) {
+		super(wrapper);
+	}
+
+	/**
+	 * Variables are run through VariablesConverter first, so the map passed in is not sent as is.
+	 */
+	public ProcessInstance startProcess(String processId, Map<String, Object> variables) {
+		KieSession kieSession = getKieSession();
+		return kieSession.startProcess(processId, VariablesConverter.processRestFlowMap(variables));
+	}
+
+	public boolean abortProcessInstance(long processInstanceId) throws WorkflowException {
+		try {
+			KieSession kieSession = getKieSession();
+			kieSession.abortProcessInstance(processInstanceId);
+			return true;
+		} catch (IllegalArgumentException e) {
+			log.error("Process instance id[" + processInstanceId + "] not found");
+			throw new WorkflowException("該流程未找到");
+		}
+	}
+
+	/**
+	 * Every value put is true. The first failure throws out of the loop, so earlier aborts stay
+	 * done but the partial map is never returned. An empty collection gives an empty map.
+	 */
+	public Map<Long, Boolean> abortProcessInstances(Collection<Long> processInstanceIds) throws WorkflowException {
+		Map<Long, Boolean> resultMap = new HashMap<>();
+		for (Long processInstanceId : processInstanceIds) {
+			resultMap.put(processInstanceId, abortProcessInstance(processInstanceId));
+		}
+		return resultMap;
+	}
+		
+	public boolean abortRootProcessInstanceByProcessTypeAndApplyNo(String processType, String applyNo) throws WorkflowException {
+		List<Long> activeProcessInstances = getEngine().findActiveProcessInstanceIdsByProcessTypeAndApplyNo(processType, applyNo);
+		// only the first active instance is used to locate the root
+		for( Long processInstance : activeProcessInstances ){
+			return abortProcessInstance(getEngine().findRootProcessInstanceId(processInstance));
+		}
+		// Also returns true when no active instance matches, even though nothing was aborted.
+		return true;
+	}	
+	
+	public Map<Long, Boolean> abortProcessInstancesByProcessTypeAndApplyNo(String processType, String applyNo) throws WorkflowException {
+		List<Long> processInstanceIds = getEngine().findActiveProcessInstanceIdsByProcessTypeAndApplyNo(processType, applyNo);
+		return abortProcessInstances(processInstanceIds);
+	}
+	
+	public Map<Long, Map<Long, Boolean>>  abortRelatedProcessInstancesByProcessTypeAndApplyNo(String processType, String applyNo) throws WorkflowException{
+		List<Long> processInstanceIds = getEngine().findActiveProcessInstanceIdsByProcessTypeAndApplyNo(processType, applyNo);
+		return abortRelatedProcessInstances(processInstanceIds);
+	}
+	
+	public Map<Long, Boolean> abortProcessInstancesByApplyNo(String applyNo) throws WorkflowException {
+		List<Long> processInstanceIds = getEngine().findActiveProcessInstanceIdsByApplyNo(applyNo);
+		return abortProcessInstances(processInstanceIds);
+	}
+	
+	public Map<Long, Map<Long, Boolean>> abortRelatedProcessInstancesByApplyNo(String applyNo) throws WorkflowException {
+		List<Long> processInstanceIds = getEngine().findActiveProcessInstanceIdsByApplyNo(applyNo);
+		return abortRelatedProcessInstances(processInstanceIds);
+	}
+	
+	public Map<Long, Boolean> abortProcessInstancesByProcessType(String processType) throws WorkflowException {
+		List<Long> processInstanceIds = getEngine().findActiveProcessInstanceIdsByProcessType(processType);
+		return abortProcessInstances(processInstanceIds);
+	}
+	
+	public Map<Long, Map<Long, Boolean>> abortRelatedProcessInstances(Collection<Long> processInstanceIds) throws WorkflowException {
+		// LinkedHashSet drops duplicate ids and keeps input order, so each id's relatives are
+		// looked up and aborted once. For example, ids 7, 7, 9 give two entries.
+		Set<Long> processInstanceIdsTemp = new LinkedHashSet<Long>(processInstanceIds);
+		Map<Long, Map<Long, Boolean>> resultMap = new HashMap<Long, Map<Long, Boolean>>(processInstanceIdsTemp.size());
+		for (Long processInstanceId : processInstanceIdsTemp) {
+			resultMap.put(processInstanceId, abortRelatedProcessInstances(processInstanceId.longValue()));
+		}
+		return resultMap;
+	}
+	
+	public Map<Long, Map<Long, Boolean>> abortRelatedProcessInstancesByProcessType(String processType) throws WorkflowException {
+		List<Long> processInstanceIds = getEngine().findActiveProcessInstanceIdsByProcessType(processType);
+		return abortRelatedProcessInstances(processInstanceIds);
+	}
+
+	public Map<Long, Boolean> abortRelatedProcessInstances(long processInstanceId) throws WorkflowException {
+		Collection<Long> processInstanceIds = getEngine().findAllRelationProcessInstanceIds(processInstanceId);
+		return abortProcessInstances(processInstanceIds);
+	}
+	
+	public Map<Long, Boolean> abortParentProcessInstances(long processInstanceId) throws WorkflowException {
+		Collection<Long> processInstanceIds = getEngine().findAllParentProcessInstanceIds(processInstanceId);
+		return abortProcessInstances(processInstanceIds);
+	}
+	
+	public Map<Long, Boolean> abortSubProcessInstances(long processInstanceId) throws WorkflowException {
+		Collection<Long> processInstanceIds = getEngine().findAllSubProcessInstanceIds(processInstanceId);
+		return abortProcessInstances(processInstanceIds);
+	}
+	
+	public Boolean abortRootProcessInstance(long processInstanceId) throws WorkflowException {
+		// Only the root id is passed to abortProcessInstance here; the instance given is not
+		// aborted separately.
+		long rootProcessInstanceId = getEngine().findRootProcessInstanceId(processInstanceId);
+		return abortProcessInstance(rootProcessInstanceId);
+	}
+	
+	
+}
