@@ -69,7 +69,8 @@ public class RestEngineFactory {
             throw new WorkflowException("請檢查連線Url是否正確", e);
         }
 
-        RemoteConfiguration configuration = new RemoteConfiguration(deploymentId, url, userId, password, timeout, false, isRestSSL);
+        RemoteConfiguration configuration = new RemoteConfiguration(deploymentId, url, userId, password, timeout, false);
+        configuration.setUseSsl(isRestSSL);
         entity = new RemoteRuntimeEngineWrapper(configuration);
         // The wrapper's setters are set-once, so these values are the ones cloneEngine will reuse.
         entity.setServerIp(serverIp);
