@@ -13,6 +13,7 @@ import java.util.Set;
 
 import org.kie.api.runtime.KieSession;
 import org.kie.api.runtime.process.ProcessInstance;
+import org.kie.services.client.api.command.exception.RemoteApiException;
 
 public class ProcessAction extends BaseAction {
 
@@ -33,7 +34,7 @@ public class ProcessAction extends BaseAction {
 			KieSession kieSession = getKieSession();
 			kieSession.abortProcessInstance(processInstanceId);
 			return true;
-		} catch (IllegalArgumentException e) {
+		} catch (IllegalArgumentException | RemoteApiException e) {
 			log.error("Process instance id[" + processInstanceId + "] not found");
 			throw new WorkflowException("該流程未找到");
 		}
