@@ -237,6 +237,10 @@ public class QueryAction extends BaseAction {
                     result.add(vil.getProcessInstanceId());
                 }
 
+                // The engine's flag only narrows to active instances, so false gives them all.
+                if (!isActive) {
+                    result.removeAll(findProcessInstanceIdsByVariable(key, value, true));
+                }
                 return result;
             } else {
                 return new ArrayList<>(0);
