@@ -99,7 +99,6 @@ public class ConsoleServer {
 
     private static void startEngine(String deploymentId) throws IOException {
         File dataDir = Files.createTempDirectory("jbpm-console").toFile();
-        dataDir.deleteOnExit();
         System.setProperty("jbpm.data.dir", dataDir.getPath());
         System.setProperty("org.jboss.logging.provider", "slf4j");
         TransactionManagerServices.getConfiguration().setLogPart1Filename(new File(dataDir, "btm1.tlog").getPath());
@@ -187,6 +186,7 @@ public class ConsoleServer {
             result = new JaxbTask((Task) result);
         } else if (command instanceof GetTaskContentCommand) {
             JaxbContent content = new JaxbContent();
+            // id -1 marks the content of a task's variables, which the client reads as a map
             content.setId(-1L);
             content.setContentMap((Map<String, Object>) result);
             result = content;
