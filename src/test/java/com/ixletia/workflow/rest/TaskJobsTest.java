@@ -35,8 +35,9 @@ public class TaskJobsTest {
         return mary.getTaskService().getTaskById(taskId).getTaskData();
     }
 
-    private String owner(long taskId) {
-        return data(taskId).getActualOwner() == null ? null : data(taskId).getActualOwner().getId();
+    private List<Object> statusAndOwner(long taskId) {
+        TaskData data = data(taskId);
+        return Arrays.asList(data.getStatus(), data.getActualOwner() == null ? null : data.getActualOwner().getId());
     }
 
     private static TodoInfo todoOf(WorkflowRestFacade engine, long processInstanceId) {
@@ -99,10 +100,10 @@ public class TaskJobsTest {
         assertEquals(Status.Ready, data(task).getStatus());
 
         assertEquals(true, mary.delegate(task, "mary", "john"));
-        assertEquals(Arrays.asList(Status.Reserved, "john"), Arrays.asList(data(task).getStatus(), owner(task)));
+        assertEquals(Arrays.asList(Status.Reserved, "john"), statusAndOwner(task));
         refused(() -> mary.checkOut(task, "mary"));
         john.checkOut(task, "john");
-        assertEquals(Arrays.asList(Status.InProgress, "john"), Arrays.asList(data(task).getStatus(), owner(task)));
+        assertEquals(Arrays.asList(Status.InProgress, "john"), statusAndOwner(task));
 
         john.checkIn(task, "john", "approved", "done");
         refused(() -> john.checkOut(task, "john"));
@@ -133,7 +134,7 @@ public class TaskJobsTest {
         long task = newTask();
         john.checkOut(task, "john");
         refused(() -> mary.checkIn(task, "mary", "approved", "mine"));
-        assertEquals(Arrays.asList(Status.InProgress, "john"), Arrays.asList(data(task).getStatus(), owner(task)));
+        assertEquals(Arrays.asList(Status.InProgress, "john"), statusAndOwner(task));
     }
 
     @Test
