@@ -156,10 +156,22 @@ public class ProcessJobsTest {
 
         parent = StandIn.start(engine, "parent", "leave", StandIn.unique("P"));
         sub = subOf(parent);
-        Map<Long, Map<Long, Boolean>> related = engine.abortRelatedProcessInstances(Arrays.asList(parent, parent));
+        Map<Long, Map<Long, Boolean>> related = engine.abortRelatedProcessInstances(Arrays.asList(parent, sub, parent));
         assertEquals(set(parent), related.keySet());
         assertEquals(set(parent, sub), related.get(parent).keySet());
         assertEquals(ABORTED, status(sub));
+
+        parent = StandIn.start(engine, "parent", "leave", StandIn.unique("P"));
+        sub = subOf(parent);
+        assertEquals(set(parent, sub), engine.abortProcessInstances(Arrays.asList(sub, parent)).keySet());
+        assertEquals(Arrays.asList(ABORTED, ABORTED), Arrays.asList(status(parent), status(sub)));
+    }
+
+    /** The parent and its sub-process carry the same keys, so the look-up gives both: one tree entry. */
+    private void assertOneTreeAborted(Map<Long, Map<Long, Boolean>> related, long parent, long sub) {
+        assertEquals(1, related.size());
+        assertEquals(set(parent, sub), related.values().iterator().next().keySet());
+        assertEquals(Arrays.asList(ABORTED, ABORTED), Arrays.asList(status(parent), status(sub)));
     }
 
     @Test
@@ -172,21 +184,18 @@ public class ProcessJobsTest {
         assertEquals(Arrays.asList(ABORTED, ACTIVE), Arrays.asList(status(parent), status(sub)));
 
         long single = StandIn.start(engine, "approval", type, applyNo);
-        assertEquals(Collections.singletonMap(single, true), engine.abortProcessInstancesByProcessTypeAndApplyNo(type, applyNo));
+        assertEquals(set(sub, single), engine.abortProcessInstancesByProcessTypeAndApplyNo(type, applyNo).keySet());
+        assertEquals(ABORTED, status(sub));
 
         parent = StandIn.start(engine, "parent", type, applyNo);
         sub = subOf(parent);
-        Map<Long, Map<Long, Boolean>> related = engine.abortRelatedProcessInstancesByProcessTypeAndApplyNo(type, applyNo);
-        assertEquals(set(parent), related.keySet());
-        assertEquals(set(parent, sub), related.get(parent).keySet());
+        assertOneTreeAborted(engine.abortRelatedProcessInstancesByProcessTypeAndApplyNo(type, applyNo), parent, sub);
 
         single = StandIn.start(engine, "approval", "leave", applyNo);
         assertEquals(Collections.singletonMap(single, true), engine.abortProcessInstancesByApplyNo(applyNo));
 
         parent = StandIn.start(engine, "parent", "leave", applyNo);
         sub = subOf(parent);
-        related = engine.abortRelatedProcessInstancesByApplyNo(applyNo);
-        assertEquals(set(parent), related.keySet());
-        assertEquals(set(parent, sub), related.get(parent).keySet());
+        assertOneTreeAborted(engine.abortRelatedProcessInstancesByApplyNo(applyNo), parent, sub);
     }
 }

@@ -4,8 +4,11 @@ import com.ixletia.workflow.exception.WorkflowException;
 import com.ixletia.workflow.rest.RemoteRuntimeEngineWrapper;
 import com.ixletia.workflow.util.VariablesConverter;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -41,12 +44,16 @@ public class ProcessAction extends BaseAction {
 	}
 
 	/**
-	 * Every value put is true. The first failure throws out of the loop, so earlier aborts stay
-	 * done but the partial map is never returned. An empty collection gives an empty map.
+	 * Ids are aborted in ascending order: a sub-process is started after its parent, so the parent
+	 * is aborted before its sub-processes. Every value put is true. The first failure throws out
+	 * of the loop, so earlier aborts stay done but the partial map is never returned. An empty
+	 * collection gives an empty map.
 	 */
 	public Map<Long, Boolean> abortProcessInstances(Collection<Long> processInstanceIds) throws WorkflowException {
 		Map<Long, Boolean> resultMap = new HashMap<>();
-		for (Long processInstanceId : processInstanceIds) {
+		List<Long> sortedProcessInstanceIds = new ArrayList<Long>(processInstanceIds);
+		Collections.sort(sortedProcessInstanceIds);
+		for (Long processInstanceId : sortedProcessInstanceIds) {
 			resultMap.put(processInstanceId, abortProcessInstance(processInstanceId));
 		}
 		return resultMap;
@@ -88,12 +95,19 @@ public class ProcessAction extends BaseAction {
 	}
 	
 	public Map<Long, Map<Long, Boolean>> abortRelatedProcessInstances(Collection<Long> processInstanceIds) throws WorkflowException {
-		// LinkedHashSet drops duplicate ids and keeps input order, so each id's relatives are
-		// looked up and aborted once. For example, ids 7, 7, 9 give two entries.
+		// LinkedHashSet drops duplicate ids and keeps input order. An id whose tree an earlier id
+		// has already aborted is skipped and gets no entry, so each tree is aborted once.
+		// For example, ids 7, 7, 9 give two entries, or one when 9 is 7's sub-process.
 		Set<Long> processInstanceIdsTemp = new LinkedHashSet<Long>(processInstanceIds);
+		Set<Long> abortedIds = new HashSet<Long>();
 		Map<Long, Map<Long, Boolean>> resultMap = new HashMap<Long, Map<Long, Boolean>>(processInstanceIdsTemp.size());
 		for (Long processInstanceId : processInstanceIdsTemp) {
-			resultMap.put(processInstanceId, abortRelatedProcessInstances(processInstanceId.longValue()));
+			if (abortedIds.contains(processInstanceId)) {
+				continue;
+			}
+			Map<Long, Boolean> relatedResult = abortRelatedProcessInstances(processInstanceId.longValue());
+			abortedIds.addAll(relatedResult.keySet());
+			resultMap.put(processInstanceId, relatedResult);
 		}
 		return resultMap;
 	}
