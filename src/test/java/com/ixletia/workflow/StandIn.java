@@ -5,6 +5,7 @@ import com.ixletia.workflow.rest.RestEngineFactory;
 import com.ixletia.workflow.rest.WorkflowRestFacade;
 import com.ixletia.workflow.standin.ConsoleServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.Collections;
@@ -23,6 +24,8 @@ public final class StandIn {
 
     private static String address;
 
+    private static String sslAddress;
+
     private StandIn() {
     }
 
@@ -35,6 +38,21 @@ public final class StandIn {
             }
         }
         return address;
+    }
+
+    /** The same engine served over HTTPS as well; this JVM trusts its self-signed certificate. */
+    public static synchronized String sslAddress() {
+        if (sslAddress == null) {
+            try {
+                File keyStore = ConsoleServer.createKeyStore();
+                System.setProperty("javax.net.ssl.trustStore", keyStore.getPath());
+                System.setProperty("javax.net.ssl.trustStorePassword", ConsoleServer.KEY_STORE_PASSWORD);
+                sslAddress = "127.0.0.1:" + ConsoleServer.startSsl(0, DEPLOYMENT, keyStore).getPort();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return sslAddress;
     }
 
     public static WorkflowRestFacade engine(String userId) {

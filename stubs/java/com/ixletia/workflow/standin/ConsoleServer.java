@@ -2,17 +2,22 @@ package com.ixletia.workflow.standin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
 
@@ -44,6 +49,8 @@ import bitronix.tm.resource.jdbc.PoolingDataSource;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 /**
  * Stand-in, written for this project, for the REST command API of a jBPM 6.1 console server
@@ -51,11 +58,13 @@ import com.sun.net.httpserver.HttpServer;
  * {@code /jbpm-console/rest/runtime/{deploymentId}/execute} on 127.0.0.1 and runs each received
  * command on a real embedded jBPM 6.1 engine (H2 in memory, state lives as long as the process)
  * that holds one sample deployment: {@code sample/approval.bpmn2} and {@code sample/parent.bpmn2}.
- * Sign-in is not rebuilt: no password is checked.
+ * Sign-in is not rebuilt: no password is checked. {@link #startSsl} serves the same over HTTPS.
  */
 public class ConsoleServer {
 
     public static final String DEFAULT_DEPLOYMENT_ID = "com.ixletia:approval:1.0";
+
+    public static final String KEY_STORE_PASSWORD = "changeit";
 
     private static KieSession kieSession;
     private static InternalTaskService taskService;
@@ -65,9 +74,16 @@ public class ConsoleServer {
     private final HttpServer server;
     private final String deploymentId;
 
-    private ConsoleServer(int port, String deploymentId) throws IOException {
+    private ConsoleServer(int port, String deploymentId, SSLContext sslContext) throws IOException {
         this.deploymentId = deploymentId;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
+        if (sslContext == null) {
+            server = HttpServer.create(address, 0);
+        } else {
+            HttpsServer httpsServer = HttpsServer.create(address, 0);
+            httpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext));
+            server = httpsServer;
+        }
         server.createContext("/jbpm-console/rest/", this::handle);
         server.setExecutor(Executors.newFixedThreadPool(8));
     }
@@ -76,13 +92,55 @@ public class ConsoleServer {
      * Starts the engine (once per JVM) and a server for the deployment on the port (0 for a free
      * one).
      */
-    public static synchronized ConsoleServer start(int port, String deploymentId) throws IOException {
+    public static ConsoleServer start(int port, String deploymentId) throws IOException {
+        return start(port, deploymentId, null);
+    }
+
+    /**
+     * Like start, but over HTTPS with the key of a key store made by {@link #createKeyStore}.
+     */
+    public static ConsoleServer startSsl(int port, String deploymentId, File keyStore) throws IOException {
+        try (InputStream in = new FileInputStream(keyStore)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, KEY_STORE_PASSWORD.toCharArray());
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, KEY_STORE_PASSWORD.toCharArray());
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(keyManagers.getKeyManagers(), null, null);
+            return start(port, deploymentId, sslContext);
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static synchronized ConsoleServer start(int port, String deploymentId, SSLContext sslContext) throws IOException {
         if (kieSession == null) {
             startEngine(deploymentId);
         }
-        ConsoleServer console = new ConsoleServer(port, deploymentId);
+        ConsoleServer console = new ConsoleServer(port, deploymentId, sslContext);
         console.server.start();
         return console;
+    }
+
+    /**
+     * A new PKCS12 key store (password {@link #KEY_STORE_PASSWORD}) in a temporary folder, with a
+     * self-signed certificate for 127.0.0.1 made by the JDK's keytool. A client trusts the HTTPS
+     * server by using it as its trust store.
+     */
+    public static File createKeyStore() throws IOException {
+        File keyStore = new File(Files.createTempDirectory("jbpm-console-tls").toFile(), "console.p12");
+        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                "-genkeypair", "-alias", "console", "-keyalg", "RSA", "-dname", "CN=127.0.0.1",
+                "-ext", "SAN=ip:127.0.0.1", "-validity", "30", "-storetype", "PKCS12",
+                "-keystore", keyStore.getPath(), "-storepass", KEY_STORE_PASSWORD).inheritIO().start();
+        try {
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed with exit code " + keytool.exitValue());
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        return keyStore;
     }
 
     public int getPort() {

@@ -56,7 +56,8 @@ public class RestEngineFactory {
                     // A trailing slash in serverIp gives a double slash before jbpm-console.
                     url = new URL(serverIp + "/jbpm-console/");
                 } else {
-                    url = new URL("http://" + serverIp + "/jbpm-console/");
+                    // Without a scheme, isRestSSL chooses https or http.
+                    url = new URL((isRestSSL ? "https://" : "http://") + serverIp + "/jbpm-console/");
 
                 }
             } else {

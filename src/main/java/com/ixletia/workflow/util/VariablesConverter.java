@@ -104,12 +104,24 @@ public class VariablesConverter {
     }
 
     private static Object convertValueType(Class<? extends Object> fieldType, Object value) throws ParseException {
-        // Date values are parsed from the Date.toString layout in US English; other types pass
-        // through unchanged.
-        if (fieldType == Date.class) {
+        // Date values are parsed from the Date.toString layout in US English, and the text that
+        // toVariables makes of Integer, Long and boolean values is parsed back; null and other
+        // types pass through unchanged.
+        if (fieldType == Date.class && value != null) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
             return simpleDateFormat.parse(value.toString());
 
+        }
+        if (value instanceof String) {
+            if (fieldType == Integer.class || fieldType == int.class) {
+                return Integer.valueOf((String) value);
+            }
+            if (fieldType == Long.class || fieldType == long.class) {
+                return Long.valueOf((String) value);
+            }
+            if (fieldType == Boolean.class || fieldType == boolean.class) {
+                return Boolean.valueOf((String) value);
+            }
         }
 
         return value;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.ixletia.workflow.util.VariablesConverter;
 
@@ -31,6 +32,55 @@ public class BaseProcessVariablesTest {
         assertEquals(1700000000000L, back.getApplyDate().getTime());
         assertArrayEquals(new String[] { "anne", "bob" }, back.getCountersigns());
         assertNull(back.getGroupId());
+    }
+
+    /** A caller's model with number and boolean fields. */
+    public static class Counted extends BaseProcessVariables {
+        private Integer count;
+        private long total;
+        private boolean urgent;
+
+        public Integer getCount() {
+            return count;
+        }
+
+        public void setCount(Integer count) {
+            this.count = count;
+        }
+
+        public long getTotal() {
+            return total;
+        }
+
+        public void setTotal(long total) {
+            this.total = total;
+        }
+
+        public boolean getUrgent() {
+            return urgent;
+        }
+
+        public void setUrgent(boolean urgent) {
+            this.urgent = urgent;
+        }
+    }
+
+    @Test
+    public void numbersBooleansAndNullDatesComeBackFromTheMap() {
+        Counted counted = new Counted();
+        counted.setCount(3);
+        counted.setTotal(12345678901L);
+        counted.setUrgent(true);
+        Counted back = new Counted();
+        back.setVariables(counted.toVariables());
+        assertEquals(Integer.valueOf(3), back.getCount());
+        assertEquals(12345678901L, back.getTotal());
+        assertTrue(back.getUrgent());
+
+        Map<String, Object> map = new HashMap<>();
+        map.put("applyDate", null);
+        map.put("applyNo", "A-2");
+        assertEquals("A-2", new BaseProcessVariables(map).getApplyNo());
     }
 
     @Test

@@ -165,6 +165,14 @@ public class ProcessJobsTest {
         sub = subOf(parent);
         assertEquals(set(parent, sub), engine.abortProcessInstances(Arrays.asList(sub, parent)).keySet());
         assertEquals(Arrays.asList(ABORTED, ABORTED), Arrays.asList(status(parent), status(sub)));
+
+        // an instance of the tree that has already ended is left out, not aborted again
+        parent = StandIn.start(engine, "parent", "leave", StandIn.unique("P"));
+        sub = subOf(parent);
+        engine.abortRootProcessInstance(sub);
+        assertEquals(Collections.emptyMap(), engine.abortParentProcessInstances(sub));
+        assertEquals(Collections.singletonMap(sub, true), engine.abortRelatedProcessInstances(sub));
+        assertEquals(ABORTED, status(sub));
     }
 
     /** The parent and its sub-process carry the same keys, so the look-up gives both: one tree entry. */

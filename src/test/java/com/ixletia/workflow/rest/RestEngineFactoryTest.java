@@ -18,8 +18,8 @@ public class RestEngineFactoryTest {
         for (WorkflowRestFacade engine : Arrays.asList(
                 RestEngineFactory.createRemoteEngine(server, StandIn.DEPLOYMENT, "mary", "pw"),
                 RestEngineFactory.createRemoteEngine("http://" + server, StandIn.DEPLOYMENT, 10, "mary", "pw"),
-                RestEngineFactory.createRemoteEngineSSL(server, StandIn.DEPLOYMENT, "mary", "pw"),
-                RestEngineFactory.createRemoteEngineSSL(server, StandIn.DEPLOYMENT, 10, "mary", "pw"))) {
+                RestEngineFactory.createRemoteEngineSSL(StandIn.sslAddress(), StandIn.DEPLOYMENT, "mary", "pw"),
+                RestEngineFactory.createRemoteEngineSSL(StandIn.sslAddress(), StandIn.DEPLOYMENT, 10, "mary", "pw"))) {
             assertNotNull(engine.findProcessInstances());
         }
 

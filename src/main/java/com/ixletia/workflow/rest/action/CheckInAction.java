@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.kie.api.task.TaskService;
 
@@ -55,7 +56,8 @@ public class CheckInAction extends BaseAction {
 	public Map<Long, Boolean> batchCheckIn(Collection<Long> taskIds, String executorId, String result, String comment,
 			Map<String, Object> extraData) {
 
-		final Map<Long, Boolean> resultMap = new HashMap<>(taskIds.size());
+		// several worker threads put into it at once
+		final Map<Long, Boolean> resultMap = new ConcurrentHashMap<>(taskIds.size());
 		final List<Callable<Boolean>> callableList = new ArrayList<>(taskIds.size());
 
 		for (final Long taskId : taskIds) {

@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.kie.api.runtime.KieSession;
+import org.kie.api.runtime.manager.audit.ProcessInstanceLog;
 import org.kie.api.runtime.process.ProcessInstance;
 import org.kie.services.client.api.command.exception.RemoteApiException;
 
@@ -119,19 +120,34 @@ public class ProcessAction extends BaseAction {
 
 	public Map<Long, Boolean> abortRelatedProcessInstances(long processInstanceId) throws WorkflowException {
 		Collection<Long> processInstanceIds = getEngine().findAllRelationProcessInstanceIds(processInstanceId);
-		return abortProcessInstances(processInstanceIds);
+		return abortProcessInstances(activeOnly(processInstanceIds));
 	}
 	
 	public Map<Long, Boolean> abortParentProcessInstances(long processInstanceId) throws WorkflowException {
 		Collection<Long> processInstanceIds = getEngine().findAllParentProcessInstanceIds(processInstanceId);
-		return abortProcessInstances(processInstanceIds);
+		return abortProcessInstances(activeOnly(processInstanceIds));
 	}
 	
 	public Map<Long, Boolean> abortSubProcessInstances(long processInstanceId) throws WorkflowException {
 		Collection<Long> processInstanceIds = getEngine().findAllSubProcessInstanceIds(processInstanceId);
-		return abortProcessInstances(processInstanceIds);
+		return abortProcessInstances(activeOnly(processInstanceIds));
 	}
 	
+	/**
+	 * Leaves out the ids whose instances have ended (completed or aborted), since aborting one
+	 * fails. An id without a log is kept.
+	 */
+	private List<Long> activeOnly(Collection<Long> processInstanceIds) {
+		List<Long> activeProcessInstanceIds = new ArrayList<Long>();
+		for (Long processInstanceId : processInstanceIds) {
+			ProcessInstanceLog processInstanceLog = getEngine().findProcessInstanceLog(processInstanceId);
+			if (processInstanceLog == null || processInstanceLog.getStatus() == ProcessInstance.STATE_ACTIVE) {
+				activeProcessInstanceIds.add(processInstanceId);
+			}
+		}
+		return activeProcessInstanceIds;
+	}
+
 	public Boolean abortRootProcessInstance(long processInstanceId) throws WorkflowException {
 		// Only the root id is passed to abortProcessInstance here; the instance given is not
 		// aborted separately.
