@@ -49,7 +49,7 @@ public class RestEngineFactory {
     public static WorkflowRestFacade createRemoteEngine(String serverIp, String deploymentId, int timeout, boolean isRestSSL, String userId, String password) throws WorkflowException {
 
         URL url = null;
-        RemoteRuntimeEngineWrapper entity = null;
+        RemoteRuntimeEngineWrapper engine = null;
         try {
             if (serverIp != null) {
                 if (serverIp.contains("http://") || serverIp.contains("https://")) {
@@ -72,16 +72,16 @@ public class RestEngineFactory {
 
         RemoteConfiguration configuration = new RemoteConfiguration(deploymentId, url, userId, password, timeout, false);
         configuration.setUseSsl(isRestSSL);
-        entity = new RemoteRuntimeEngineWrapper(configuration);
+        engine = new RemoteRuntimeEngineWrapper(configuration);
         // The wrapper's setters are set-once, so these values are the ones cloneEngine will reuse.
-        entity.setServerIp(serverIp);
-        entity.setDeploymentId(deploymentId);
-        entity.setUserId(userId);
-        entity.setPassword(password);
-        entity.setTimeout(timeout);
-        entity.setIsRestSSL(isRestSSL);
+        engine.setServerIp(serverIp);
+        engine.setDeploymentId(deploymentId);
+        engine.setUserId(userId);
+        engine.setPassword(password);
+        engine.setTimeout(timeout);
+        engine.setIsRestSSL(isRestSSL);
 
-        return entity;
+        return engine;
     }
 
 }

@@ -28,8 +28,8 @@ public class MultiThreadHandler {
         ExecutorService pool = Executors.newFixedThreadPool(threadNum);
         CompletionService<T> completionService = new ExecutorCompletionService<>(pool);
         try {
-            for (Callable<T> dTask : collCallable) {
-                completionService.submit(dTask);
+            for (Callable<T> task : collCallable) {
+                completionService.submit(task);
             }
 
             // Results come in completion order, not submission order. A failed task does not stop

@@ -86,12 +86,12 @@ public class VariablesConverter {
 
                 Object convertedValue = convertValueType(fieldType, value);
 
-                Method setTaskIdMethod = clazz.getMethod(setMethodName, fieldType);
+                Method setMethod = clazz.getMethod(setMethodName, fieldType);
 
-                int modifier = setTaskIdMethod.getModifiers();
+                int modifier = setMethod.getModifiers();
 
                 if (Modifier.PUBLIC == modifier) {
-                    setTaskIdMethod.invoke(obj, convertedValue);
+                    setMethod.invoke(obj, convertedValue);
                 }
             } catch (NoSuchMethodException | IllegalAccessException | IllegalArgumentException
                     | InvocationTargetException | ParseException e) {

@@ -61,10 +61,10 @@ public class ProcessAction extends BaseAction {
 	}
 		
 	public boolean abortRootProcessInstanceByProcessTypeAndApplyNo(String processType, String applyNo) throws WorkflowException {
-		List<Long> activeProcessInstances = getEngine().findActiveProcessInstanceIdsByProcessTypeAndApplyNo(processType, applyNo);
+		List<Long> activeProcessInstanceIds = getEngine().findActiveProcessInstanceIdsByProcessTypeAndApplyNo(processType, applyNo);
 		// only the first active instance is used to locate the root
-		for( Long processInstance : activeProcessInstances ){
-			return abortProcessInstance(getEngine().findRootProcessInstanceId(processInstance));
+		for( Long processInstanceId : activeProcessInstanceIds ){
+			return abortProcessInstance(getEngine().findRootProcessInstanceId(processInstanceId));
 		}
 		// Also returns true when no active instance matches, even though nothing was aborted.
 		return true;
@@ -99,10 +99,10 @@ public class ProcessAction extends BaseAction {
 		// LinkedHashSet drops duplicate ids and keeps input order. An id whose tree an earlier id
 		// has already aborted is skipped and gets no entry, so each tree is aborted once.
 		// For example, ids 7, 7, 9 give two entries, or one when 9 is 7's sub-process.
-		Set<Long> processInstanceIdsTemp = new LinkedHashSet<Long>(processInstanceIds);
+		Set<Long> uniqueProcessInstanceIds = new LinkedHashSet<Long>(processInstanceIds);
 		Set<Long> abortedIds = new HashSet<Long>();
-		Map<Long, Map<Long, Boolean>> resultMap = new HashMap<Long, Map<Long, Boolean>>(processInstanceIdsTemp.size());
-		for (Long processInstanceId : processInstanceIdsTemp) {
+		Map<Long, Map<Long, Boolean>> resultMap = new HashMap<Long, Map<Long, Boolean>>(uniqueProcessInstanceIds.size());
+		for (Long processInstanceId : uniqueProcessInstanceIds) {
 			if (abortedIds.contains(processInstanceId)) {
 				continue;
 			}

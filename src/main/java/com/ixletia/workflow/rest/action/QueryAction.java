@@ -122,9 +122,9 @@ public class QueryAction extends BaseAction {
         AuditLogService auditLogService = getAuditLogService();
 
         Set<Long> result = new HashSet<>();
-        List<ProcessInstanceLog> tmp;
-        for(List<ProcessInstanceLog> subProcesses = auditLogService.findSubProcessInstances(processInstanceId); !subProcesses.isEmpty(); subProcesses = tmp) {
-            tmp = new ArrayList<>();
+        List<ProcessInstanceLog> nextSubProcesses;
+        for(List<ProcessInstanceLog> subProcesses = auditLogService.findSubProcessInstances(processInstanceId); !subProcesses.isEmpty(); subProcesses = nextSubProcesses) {
+            nextSubProcesses = new ArrayList<>();
 
             for (ProcessInstanceLog subProcess : subProcesses) {
                 long id = subProcess.getProcessInstanceId();
@@ -137,7 +137,7 @@ public class QueryAction extends BaseAction {
 
                 List<ProcessInstanceLog> items = auditLogService.findSubProcessInstances(id);
                 if (items != null && !items.isEmpty()) {
-                    tmp.addAll(items);
+                    nextSubProcesses.addAll(items);
                 }
             }
         }
@@ -149,43 +149,43 @@ public class QueryAction extends BaseAction {
      * Returns ids matching both variables, active or not, with duplicates removed.
      */
     public List<Long> findProcessInstanceIdsByProcessTypeAndApplyNo(String processType, String applyNo) {
-        Set<Long> processTypes = new HashSet<>(findProcessInstanceIdsByProcessType(processType));
+        Set<Long> processInstanceIdsByProcessType = new HashSet<>(findProcessInstanceIdsByProcessType(processType));
 
-        Set<Long> applyNos = new HashSet<>(findProcessInstanceIdsByApplyNo(applyNo));
+        Set<Long> processInstanceIdsByApplyNo = new HashSet<>(findProcessInstanceIdsByApplyNo(applyNo));
 
-        applyNos.retainAll(processTypes);
+        processInstanceIdsByApplyNo.retainAll(processInstanceIdsByProcessType);
 
-        return new ArrayList<>(applyNos);
+        return new ArrayList<>(processInstanceIdsByApplyNo);
     }
 
     public List<Long> findActiveProcessInstanceIdsByProcessTypeAndApplyNo(String processType, String applyNo) {
-        Set<Long> processTypes = new HashSet<>(findActiveProcessInstanceIdsByProcessType(processType));
+        Set<Long> processInstanceIdsByProcessType = new HashSet<>(findActiveProcessInstanceIdsByProcessType(processType));
 
-        Set<Long> applyNos = new HashSet<>(findActiveProcessInstanceIdsByApplyNo(applyNo));
+        Set<Long> processInstanceIdsByApplyNo = new HashSet<>(findActiveProcessInstanceIdsByApplyNo(applyNo));
 
-        applyNos.retainAll(processTypes);
+        processInstanceIdsByApplyNo.retainAll(processInstanceIdsByProcessType);
 
-        return new ArrayList<>(applyNos);
+        return new ArrayList<>(processInstanceIdsByApplyNo);
     }
 
     public List<Long> findInactiveProcessInstanceIdsByProcessTypeAndApplyNo(String processType, String applyNo) {
-        Set<Long> processTypes = new HashSet<>(findInactiveProcessInstanceIdsByProcessType(processType));
+        Set<Long> processInstanceIdsByProcessType = new HashSet<>(findInactiveProcessInstanceIdsByProcessType(processType));
 
-        Set<Long> applyNos = new HashSet<>(findInactiveProcessInstanceIdsByApplyNo(applyNo));
+        Set<Long> processInstanceIdsByApplyNo = new HashSet<>(findInactiveProcessInstanceIdsByApplyNo(applyNo));
 
-        applyNos.retainAll(processTypes);
+        processInstanceIdsByApplyNo.retainAll(processInstanceIdsByProcessType);
 
-        return new ArrayList<>(applyNos);
+        return new ArrayList<>(processInstanceIdsByApplyNo);
     }
 
     public List<Long> findProcessInstanceIdsByApplyNo(String applyNo) {
-        Set<Long> activeProcessInstances = new HashSet<>(findActiveProcessInstanceIdsByApplyNo(applyNo));
+        Set<Long> processInstanceIds = new HashSet<>(findActiveProcessInstanceIdsByApplyNo(applyNo));
 
-        List<Long> processInstanceIdsByApplyType = findInactiveProcessInstanceIdsByApplyNo(applyNo);
+        List<Long> inactiveProcessInstanceIds = findInactiveProcessInstanceIdsByApplyNo(applyNo);
 
-        activeProcessInstances.addAll(processInstanceIdsByApplyType);
+        processInstanceIds.addAll(inactiveProcessInstanceIds);
 
-        return new ArrayList<>(activeProcessInstances);
+        return new ArrayList<>(processInstanceIds);
     }
 
     public List<Long> findActiveProcessInstanceIdsByApplyNo(String applyNo) {
@@ -197,13 +197,13 @@ public class QueryAction extends BaseAction {
     }
 
     public List<Long> findProcessInstanceIdsByProcessType(String processType) {
-        Set<Long> activeProcessInstances = new HashSet<>(findActiveProcessInstanceIdsByProcessType(processType));
+        Set<Long> processInstanceIds = new HashSet<>(findActiveProcessInstanceIdsByProcessType(processType));
 
-        List<Long> processInstanceIdsByApplyType = findInactiveProcessInstanceIdsByProcessType(processType);
+        List<Long> inactiveProcessInstanceIds = findInactiveProcessInstanceIdsByProcessType(processType);
 
-        activeProcessInstances.addAll(processInstanceIdsByApplyType);
+        processInstanceIds.addAll(inactiveProcessInstanceIds);
 
-        return new ArrayList<>(activeProcessInstances);
+        return new ArrayList<>(processInstanceIds);
     }
 
     public List<Long> findActiveProcessInstanceIdsByProcessType(String processType) {
@@ -233,8 +233,8 @@ public class QueryAction extends BaseAction {
                 Iterator<? extends VariableInstanceLog> iterator = variableInstanceLogList.iterator();
 
                 while(iterator.hasNext()) {
-                    VariableInstanceLog vil = iterator.next();
-                    result.add(vil.getProcessInstanceId());
+                    VariableInstanceLog variableInstanceLog = iterator.next();
+                    result.add(variableInstanceLog.getProcessInstanceId());
                 }
 
                 // The engine's flag only narrows to active instances, so false gives them all.
