@@ -43,7 +43,7 @@ public class VariablesConverter {
             // such as getClass are left out. Example: getApplyNo gives the key applyNo.
             if (methodName.startsWith("get") && Modifier.PUBLIC == modifier) {
                 try {
-                    Object value = method.invoke(obj, null);
+                    Object value = method.invoke(obj);
                     // Null values are omitted, and a getter that throws is skipped silently.
                     if (value != null) {
                         result.put(getVariableNameByGetMethodName(methodName), convertValueTypeForRest(

@@ -19,7 +19,6 @@ import java.util.concurrent.Callable;
 import org.apache.commons.collections.map.LRUMap;
 import org.jbpm.process.audit.AuditLogService;
 import org.jbpm.process.audit.ProcessInstanceLog;
-import org.kie.api.runtime.manager.audit.AuditService;
 import org.kie.api.runtime.manager.audit.VariableInstanceLog;
 import org.kie.api.task.model.TaskSummary;
 import org.picketbox.util.StringUtil;
@@ -220,16 +219,14 @@ public class QueryAction extends BaseAction {
      */
     public List<Long> findProcessInstanceIdsByVariable(String key, String value, boolean isActive) {
         List<Long> result = new ArrayList<>(0);
-        AuditLogService queryService = getAuditLogService();
+        AuditLogService auditLogService = getAuditLogService();
 
         if (StringUtil.isNullOrEmpty(key) || StringUtil.isNullOrEmpty(value)) {
             return result;
         } else {
-            // The name/value lookup is declared on AuditService, hence the cast.
-            List<? extends VariableInstanceLog> variableInstanceLogList = ((AuditService) queryService).findVariableInstancesByNameAndValue(key, value, isActive);
+            List<? extends VariableInstanceLog> variableInstanceLogList = auditLogService.findVariableInstancesByNameAndValue(key, value, isActive);
 
             if (variableInstanceLogList != null && !variableInstanceLogList.isEmpty()) {
-                result = new ArrayList<>();
                 Iterator<? extends VariableInstanceLog> iterator = variableInstanceLogList.iterator();
 
                 while(iterator.hasNext()) {
